@@ -26,6 +26,7 @@ public class AdManager {
     public int MAXTIME2 = 9;
     
     public int adY = 0;
+    public int adY2 = 0;
     public int maginX = 0;
     public int adLenth = 300;
     private Piano app;

@@ -18,8 +18,6 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import b3.j_2;
-
 import com.pelravik.pianotiles.admob.AdmobAd;
 import com.pelravik.pianotiles.admob.AdmobCP;
 import com.pelravik.pianotiles.admob.AdmobMBanner;
@@ -31,16 +29,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Locale;
 
-import o3.u_2;
-import o3.v;
-import o3.w_2;
-import o3.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
-
-import r3.h_2;
 
 /**
  * Static bridge between the Cocos2d-x engine and Android. The doAction* entry points dispatch on
@@ -81,7 +76,7 @@ public class Helper {
         String TAG="Admob";
         LogsUtils.log(TAG, "DOGET: ");
         new Thread(() -> {
-            u_2 client = new u_2();
+            OkHttpClient client = new OkHttpClient();
             // The clock picks the starting endpoint. With two paths, an even millisecond count
             // starts at the first and an odd one at the second.
             callIndex = (int) (System.currentTimeMillis()%paths.length);
@@ -92,16 +87,14 @@ public class Helper {
                     // callIndex only ever grows, so it is wrapped before indexing.
                     callIndex = callIndex % paths.length;
                     String path = paths[callIndex];
-                    w_2 request = new w_2.a_2()
-                            .d(path)
-                            .c("GET", null)
-                            .a();
+                    Request request = new Request.Builder()
+                            .url(path)
+                            .method("GET", null)
+                            .build();
 
                     // build the call and execute it synchronously
-                    v call = new v(client, request, false);
-                    call.c = new h_2(client, call);
-                    y_2 response = call.a();
-                    int code = response.d;
+                    Response response = client.newCall(request).execute();
+                    int code = response.code();
                     // A non-2xx response waits two seconds before the next endpoint. An exception
                     // moves on without waiting.
                     if(!(code >= 200 && code < 300)){
@@ -115,7 +108,7 @@ public class Helper {
 
                     // Newlines and spaces are stripped from the whole body, so string values
                     // inside the JSON lose their spaces too.
-                    String ids = response.h.k();
+                    String ids = response.body().string();
                     if (!TextUtils.isEmpty(ids)) {
                         ids = ids.replaceAll("\n", "").replaceAll(" ", "");
                         ParseAds2(ids);
@@ -456,7 +449,7 @@ public class Helper {
     }
 
     public static void reportEvent(final String key, final String value) {
-        runOnMainThread(new j_2(key, value, 1), 20);
+        runOnMainThread(() -> doReportEvent(key, value), 20);
     }
 
     /**
@@ -566,8 +559,8 @@ public class Helper {
                     File file = new File(context.getExternalCacheDir() + "/share.jpg");
                     // The authority has to match a FileProvider declared as packageName +
                     // ".provider".
-                    uriToImage = FileProvider.a(context,
-                            context.getApplicationContext().getPackageName() + ".provider").b(file);
+                    uriToImage = FileProvider.getUriForFile(context,
+                            context.getApplicationContext().getPackageName() + ".provider", file);
                 }catch (Exception e){
 
                 }
@@ -628,6 +621,7 @@ public class Helper {
 
                         it.setType("text/plain");
                     }
+                    context.startActivity(Intent.createChooser(it, "Share"));
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -663,8 +657,8 @@ public class Helper {
 
                             } catch (Exception e) {
                             }
-                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(context,
-                                    context.getApplicationContext().getPackageName() + ".provider").b(file));
+                            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                                    context.getApplicationContext().getPackageName() + ".provider", file));
                         }
                     } else {
                         intent.setType("text/plain");

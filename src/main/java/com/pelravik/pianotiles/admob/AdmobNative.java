@@ -25,8 +25,7 @@ import com.pelravik.pianotiles.Helper;
 import com.pelravik.pianotiles.LogsUtils;
 import com.pelravik.pianotiles.R;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play Billing Library (a billing service, not rebuilt here): only the members
+ * this project calls. The store answers unpaid; see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
+}

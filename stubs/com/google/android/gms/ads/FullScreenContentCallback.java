@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): only the members this
+ * project calls. See MobileAds for how loads are answered.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

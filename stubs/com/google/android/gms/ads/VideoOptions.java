@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): only the members this
+ * project calls. See MobileAds for how loads are answered.
+ */
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+    public static class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}

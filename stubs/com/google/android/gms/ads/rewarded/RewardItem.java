@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): only the members this
+ * project calls. See MobileAds for how loads are answered.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}

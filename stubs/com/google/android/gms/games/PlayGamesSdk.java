@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play Games Services v2 (a sign-in service, not rebuilt here): only the members this
+ * project calls. Sign-in succeeds when asked; submitted scores are kept per leaderboard.
+ */
+package com.google.android.gms.games;
+
+import android.content.Context;
+
+public final class PlayGamesSdk {
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase Analytics (a remote service): logEvent writes the event's name to the log
+ * under the tag "FA".
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics sInstance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new FirebaseAnalytics();
+        }
+        return sInstance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.i("FA", name);
+    }
+}
