@@ -58,6 +58,7 @@ public abstract class AppTest {
         MobileAds.EMPTY_NATIVE.clear();
         BillingClient.resetForTest();
         LeaderboardsClient.SCORES.clear();
+        ShadowHelper.keys.clear();
         app = Robolectric.buildActivity(Piano.class).setup().get();
     }
 

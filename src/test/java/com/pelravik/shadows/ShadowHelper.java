@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The game's side of Helper.nativeKeyUp, which is native code: it keeps the keys it is sent.
@@ -19,10 +18,5 @@ public class ShadowHelper {
     @Implementation
     protected static void nativeKeyUp(int keyCode) {
         keys.add(keyCode);
-    }
-
-    @Resetter
-    public static void reset() {
-        keys.clear();
     }
 }
