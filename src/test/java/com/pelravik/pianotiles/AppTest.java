@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -19,6 +21,7 @@ import com.pelravik.shadows.ShadowHelper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -49,6 +52,10 @@ public abstract class AppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps its roots across tests, while each test has folders of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Helper.sMainThreadHandler = null;
         Helper.mInGame = false;
         Helper.mAdPrice = "";
