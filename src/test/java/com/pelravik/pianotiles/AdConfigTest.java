@@ -50,12 +50,14 @@ public class AdConfigTest extends AppTest {
         server.shutdown();
     }
 
-    /** Waits for the fetch to end, then runs what it posted. */
+    /** Runs the main looper until the fetch has reported its end ("suc_N"). */
     private void awaitFetch() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; Helper.acting && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idleFor(50);
+            if (events().stream().anyMatch(e -> e.startsWith("suc_"))) {
+                break;
+            }
         }
-        Thread.sleep(50);
         idleFor(50);
     }
 

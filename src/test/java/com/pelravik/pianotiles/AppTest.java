@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 public abstract class AppTest {
     static final String[] CLOSED_PORT = {"http://127.0.0.1:9/"};
 
+    protected ActivityController<Piano> controller;
     protected Piano app;
 
     @Before
@@ -66,7 +68,8 @@ public abstract class AppTest {
         BillingClient.resetForTest();
         LeaderboardsClient.SCORES.clear();
         ShadowHelper.keys.clear();
-        app = Robolectric.buildActivity(Piano.class).setup().get();
+        controller = Robolectric.buildActivity(Piano.class).setup();
+        app = controller.get();
     }
 
     static void idle() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,5 +27,15 @@ public class StartTest extends AppTest {
         assertSame(app.getGLSurfaceView(), Helper.sGLSurfaceView);
         assertSame(app.getRootLayout(), Helper.sGLSurfaceView.getParent());
         assertNotNull(AdManager.getInstance().mFirebaseAnalytics);
+    }
+
+    @Test
+    public void destroyReachesTheAds() {
+        Helper.initNativeAd(100, 300);
+        idleFor(10);
+        assertEquals(3, app.getRootLayout().getChildCount());
+        controller.pause().resume().pause().stop().destroy();
+        assertEquals(2, app.getRootLayout().getChildCount());
+        assertEquals(0, ((ViewGroup) app.getRootLayout().getChildAt(1)).getChildCount());
     }
 }
