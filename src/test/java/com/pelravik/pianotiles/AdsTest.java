@@ -238,6 +238,20 @@ public class AdsTest extends AppTest {
     }
 
     @Test
+    public void aBannerSeenForASecondIsKeptAndLoadedAgain() {
+        ready("0,1");
+        Helper.doAction(3);
+        idleFor(1100);
+        AdView shown = banner();
+        Helper.doAction(5);
+        idleFor(50);
+        assertFalse(events().contains("ResetBADS"));
+        assertEquals(View.GONE, parent(banner()).getVisibility());
+        assertTrue(shown == banner());
+        assertTrue(AdmobMBanner.getInstance().isBannerLoaded());
+    }
+
+    @Test
     public void hideAdsHidesTheBannerAndResetsItWithoutImpression() {
         ready("0,1");
         Helper.doAction(3);

@@ -5,10 +5,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * A banner. Its impression is recorded once it has stayed on screen for a second after loading.
+ * A banner. Its impression is recorded once it has stayed on screen for a second after loading or being shown.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
@@ -65,11 +66,9 @@ public class AdView extends FrameLayout {
     }
 
     @Override
-    public void onVisibilityAggregated(boolean isVisible) {
-        super.onVisibilityAggregated(isVisible);
-        if (isVisible) {
-            checkImpression();
-        }
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        checkImpression();
     }
 
     private void checkImpression() {
