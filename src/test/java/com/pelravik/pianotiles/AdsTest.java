@@ -3,6 +3,7 @@ package com.pelravik.pianotiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,7 +248,7 @@ public class AdsTest extends AppTest {
         idleFor(50);
         assertFalse(events().contains("ResetBADS"));
         assertEquals(View.GONE, parent(banner()).getVisibility());
-        assertTrue(shown == banner());
+        assertSame(shown, banner());
         assertTrue(AdmobMBanner.getInstance().isBannerLoaded());
     }
 

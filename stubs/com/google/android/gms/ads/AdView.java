@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * A banner. Its impression is recorded once it has stayed on screen for a second after loading or being shown.
+ * A banner. Its impression is recorded once it has stayed on screen for a second after loading
+ * or being shown.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
