@@ -132,6 +132,7 @@ public class AdManager {
             method.invoke(display, outMetrics);
         } catch (Exception e) {
             e.printStackTrace();
+            display.getMetrics(outMetrics);
         }
         
         heightPixel = outMetrics.heightPixels;

@@ -189,6 +189,8 @@ public class AdmobAd{
 
         // While an ad is on screen, up to two ads are kept cached for the next show.
         if (isAdShow) {
+            // The ad on screen stays marked as shown, so hideNativeAd still releases it.
+            shouldShow = 1;
             if(mNativeAd.size() < 2) {
                 initNativeAd(getHighID());
             }
@@ -295,6 +297,7 @@ public class AdmobAd{
     public void onDestroy() {
         mAdView = null;
         mAdLoader = null;
+        for (NativeAd cached : mNativeAd) cached.destroy();
         mNativeAd.clear();;
     }
 
@@ -310,8 +313,9 @@ public class AdmobAd{
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
-                // Ads without images are not kept; the next high id is tried instead.
+                // Ads without images are released, not kept; the next high id is tried instead.
                 if(unifiedNativeAd.getImages().size() == 0) {
+                    unifiedNativeAd.destroy();
                     getInstance().initNativeAd(getHighID());
                     return;
                 }
@@ -397,6 +401,7 @@ public class AdmobAd{
             adView.getHeadlineView().setVisibility(View.GONE);
         } else {
             ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+            adView.getHeadlineView().setVisibility(View.VISIBLE);
         }
 
         // This method tells the Google Mobile Ads SDK that you have finished populating your
@@ -440,10 +445,11 @@ public class AdmobAd{
     }
 
     private void makeNativeAd(NativeAd unifiedNativeAd, int Y) {
-        // The activity is going away, so the ad is destroyed and the cache emptied instead of
+        // The activity is going away, so the ads are destroyed and the cache emptied instead of
         // attaching views.
         if(this.app.isFinishing() || this.app.isChangingConfigurations()) {
             unifiedNativeAd.destroy();
+            for (NativeAd cached : mNativeAd) if (cached != unifiedNativeAd) cached.destroy();
             mNativeAd.clear();
             return;
         }

@@ -98,8 +98,8 @@ public class Helper {
                     // A non-2xx response waits two seconds before the next endpoint. An exception
                     // moves on without waiting.
                     if(!(code >= 200 && code < 300)){
+                        response.close();
                         Thread.sleep(2000);
-                        acting = false;
                         callIndex++;
                         continue;
                     }
@@ -543,18 +543,16 @@ public class Helper {
                 Uri uriToImage = null;
 
                 try{
-                    FileInputStream in = new FileInputStream(imgPath);
-                    FileOutputStream out = new FileOutputStream(context.getExternalCacheDir() + "/share.jpg");
+                    try (FileInputStream in = new FileInputStream(imgPath);
+                         FileOutputStream out = new FileOutputStream(context.getExternalCacheDir() + "/share.jpg")) {
 
-                    int read = 0;
-                    byte[] bytes = new byte[1024];
+                        int read = 0;
+                        byte[] bytes = new byte[1024];
 
-                    while ((read = in.read(bytes)) > 0) {
-                        out.write(bytes, 0, read);
+                        while ((read = in.read(bytes)) > 0) {
+                            out.write(bytes, 0, read);
+                        }
                     }
-
-                    in.close();
-                    out.close();
 
                     File file = new File(context.getExternalCacheDir() + "/share.jpg");
                     // The authority has to match a FileProvider declared as packageName +

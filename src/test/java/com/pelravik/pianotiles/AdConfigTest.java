@@ -108,6 +108,19 @@ public class AdConfigTest extends AppTest {
     }
 
     @Test
+    public void aSecondDoGetWhileTheFirstTriesTheNextEndpointDoesNothing() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody(BODY).setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody(BODY));
+        Helper.DOGET();
+        server.takeRequest();
+        server.takeRequest();
+        Helper.DOGET();
+        awaitFetch();
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
     public void anEmptyBodySetsNothing() throws Exception {
         server.enqueue(new MockResponse().setBody(""));
         Helper.DOGET();

@@ -21,6 +21,7 @@ import com.pelravik.pianotiles.admob.AdmobAd;
 import com.pelravik.pianotiles.admob.AdmobCP;
 import com.pelravik.pianotiles.admob.AdmobMBanner;
 import com.pelravik.pianotiles.admob.AdmobNative;
+import com.pelravik.pianotiles.admob.AdmobVideo;
 
 import java.util.Collections;
 import java.util.List;
@@ -80,6 +81,11 @@ public class AdsTest extends AppTest {
 
     @Test
     public void sdkStartLoadsTheStoredBanner() {
+        Cocos2dxHelper.setStringForKey("MBANER", "broken");
+        Helper.doAction(50);
+        idleFor(10);
+        assertFalse(AdmobMBanner.getInstance().isBannerLoaded());
+
         Cocos2dxHelper.setStringForKey("MBANER", "pub9,u1=pub8,u2");
         Helper.doAction(50);
         idleFor(10);
@@ -312,6 +318,12 @@ public class AdsTest extends AppTest {
         Helper.doAction(10);
         idleFor(10);
         assertTrue(keys().contains(30));
+        assertTrue(Helper.doAction2(3));
+
+        // A load asked for while the ad is on screen, done before it is closed, is kept.
+        AdManager.getInstance().showVideoAd();
+        AdmobVideo.getInstance().loadRewardedAd();
+        idle();
         assertTrue(Helper.doAction2(3));
     }
 

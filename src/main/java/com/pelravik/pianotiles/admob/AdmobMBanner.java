@@ -208,7 +208,7 @@ public class AdmobMBanner {
         }
 
         // Always hides the layout, so call this before showBanner, never after.
-        mBannerLayout.setVisibility(View.GONE);
+        hideBanner();
     }
 
     public void onDestroy() {

@@ -102,6 +102,7 @@ public class AdmobNative {
             // An ad with no icon, headline, body or video is treated as unusable, and the next ad
             // unit id is requested instead.
             if (nativeAd == null || (nativeAd.getIcon() == null && TextUtils.isEmpty(nativeAd.getHeadline()) && TextUtils.isEmpty(nativeAd.getBody()) && !nativeAd.getMediaContent().getVideoController().hasVideoContent())) {
+                if (nativeAd != null) nativeAd.destroy();
                 getInstance().initNativeAd(getHighID());
                 LogsUtils.log(TAG, "onNativeAdLoaded fail ");
                 return;
@@ -169,8 +170,9 @@ public class AdmobNative {
     private void makeNativeAd(NativeAd nativeAd, int index) {
         /// activity不可用 释放
         if (Helper.app.isFinishing() || Helper.app.isChangingConfigurations()) {
-            // The activity cannot host views now, so the ad is released and the cache is emptied.
+            // The activity cannot host views now, so the ads are released and the cache is emptied.
             nativeAd.destroy();
+            for (NativeAd cached : mNativeAd) if (cached != nativeAd) cached.destroy();
             mNativeAd.clear();
             return;
         }
@@ -248,6 +250,7 @@ public class AdmobNative {
             adView.getHeadlineView().setVisibility(View.GONE);
         } else {
             ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            adView.getHeadlineView().setVisibility(View.VISIBLE);
         }
 
         // Bound only after the asset views are filled and registered.

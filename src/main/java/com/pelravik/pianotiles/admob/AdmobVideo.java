@@ -83,6 +83,7 @@ public class AdmobVideo {
         if (rewardedAd == null) {
             return;
         }
+        final RewardedAd shownAd = rewardedAd;
         rewardedAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                     @Override
@@ -93,14 +94,14 @@ public class AdmobVideo {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError p0) {
                         // No reload happens here. The state is already 0, so the next
-                        // loadRewardedAd call fetches again.
-                        rewardedAd = null;
+                        // loadRewardedAd call fetches again. An ad loaded since the show is kept.
+                        if (rewardedAd == shownAd) rewardedAd = null;
                     }
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
-                        rewardedAd = null;
+                        if (rewardedAd == shownAd) rewardedAd = null;
                         // After the ad closes, the next one is fetched right away.
                         getInstance().loadRewardedAd();
                     }

@@ -13,7 +13,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
- * Showing reports, in turn: shown, the reward, dismissed.
+ * Showing reports, in turn: shown, the reward, then dismissed in a later message, when the user
+ * has closed the ad.
  */
 public class RewardedAd {
     private FullScreenContentCallback callback = new FullScreenContentCallback() {
@@ -34,7 +35,7 @@ public class RewardedAd {
             callback.onAdShowedFullScreenContent();
             listener.onUserEarnedReward(new RewardItem() {
             });
-            callback.onAdDismissedFullScreenContent();
+            MobileAds.post(callback::onAdDismissedFullScreenContent);
         });
     }
 }
