@@ -85,16 +85,19 @@ public class AdConfigTest extends AppTest {
     }
 
     @Test
-    public void anEndpointThatFailsIsLeftForTheNext() throws Exception {
+    public void anEndpointThatFailsIsLeftForTheNextAndASecondDoGetMeanwhileDoesNothing() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody(BODY).setHeadersDelay(300, TimeUnit.MILLISECONDS));
         server.enqueue(new MockResponse().setBody(BODY));
         Helper.DOGET();
-        awaitFetch();
         String first = server.takeRequest().getPath();
         String second = server.takeRequest().getPath();
+        Helper.DOGET();
+        awaitFetch();
         assertFalse(first.equals(second));
         assertTrue(events().contains("suc_" + second.substring(1)));
         assertTrue(AdManager.getInstance().isGetConfig);
+        assertEquals(2, server.getRequestCount());
     }
 
     @Test
@@ -105,19 +108,6 @@ public class AdConfigTest extends AppTest {
         Helper.DOGET();
         awaitFetch();
         assertEquals(1, server.getRequestCount());
-    }
-
-    @Test
-    public void aSecondDoGetWhileTheFirstTriesTheNextEndpointDoesNothing() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setBody(BODY).setHeadersDelay(300, TimeUnit.MILLISECONDS));
-        server.enqueue(new MockResponse().setBody(BODY));
-        Helper.DOGET();
-        server.takeRequest();
-        server.takeRequest();
-        Helper.DOGET();
-        awaitFetch();
-        assertEquals(2, server.getRequestCount());
     }
 
     @Test
