@@ -73,8 +73,7 @@ public class Helper {
 
         acting = true;
 
-        String TAG="Admob";
-        LogsUtils.log(TAG, "DOGET: ");
+        LogsUtils.log("Admob", "DOGET: ");
         new Thread(() -> {
             OkHttpClient client = new OkHttpClient();
             // The clock picks the starting endpoint. With two paths, an even millisecond count
@@ -168,8 +167,6 @@ public class Helper {
                         AdmobNative.getInstance().loadNativeAd();
                     }
 
-                    TextUtils.isEmpty(object.optString("bxl"));
-
                     String adsList = object.optString("bads2");
                     if (!TextUtils.isEmpty(adsList)) {
                         AdmobMBanner.getInstance().parseBanner(adsList);
@@ -187,13 +184,13 @@ public class Helper {
                     int _c = object.optInt("cad", 1);
 
                     // "jg" is in seconds; e.g. 5 becomes 5000 in mJianGe.
-                    int _delay = object.optInt("jg", 5);
+                    int interval = object.optInt("jg", 5);
 
                     AdmobAd.getInstance().mAdEnable[0] = _n;
                     AdmobAd.getInstance().mAdEnable[1] = _b;
                     AdmobAd.getInstance().mAdEnable[2] = _a;
                     AdmobAd.getInstance().mAdEnable[3] = _c;
-                    AdmobAd.getInstance().mJianGe = _delay * 1000;
+                    AdmobAd.getInstance().mJianGe = interval * 1000;
 
                     String VEDIO = object.optString("vads");
 
@@ -218,12 +215,10 @@ public class Helper {
                     }
 
                     // Used as given, 1000 when absent.
-                    int delay = object.optInt("delay", 1000);
-                    AdManager.getInstance().delayTime=delay;
+                    AdManager.getInstance().delayTime=object.optInt("delay", 1000);
 
                 } catch (Exception e) {
-                    String TAG="Admob";
-                    LogsUtils.log(TAG, e.toString());
+                    LogsUtils.log("Admob", e.toString());
                 }
             }
         }, 20);
@@ -293,7 +288,7 @@ public class Helper {
 
         } else if (index == 100) {
             // Code 100 is true from API 28 on.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return false;
             } else {
                 return true;
@@ -341,8 +336,8 @@ public class Helper {
         String cn = "";
         try {
 
-            Locale locale = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            Locale locale;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = LocaleList.getDefault().get(0);
             } else {
                 locale = Locale.getDefault();
@@ -396,11 +391,11 @@ public class Helper {
 
     }
 
-    public static void initNativeAd(final int y, final int lenth) {
+    public static void initNativeAd(final int y, final int length) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AdManager.getInstance().initNativeAd(y, lenth);
+                AdManager.getInstance().initNativeAd(y, length);
             }
         }, 10);
     }
@@ -443,8 +438,7 @@ public class Helper {
             AdManager.getInstance().mFirebaseAnalytics.logEvent(name, new Bundle());
         }
 
-        String TAG="admob";
-        LogsUtils.log(TAG + "-report", name + value);
+        LogsUtils.log("admob-report", name + value);
 
     }
 
@@ -470,8 +464,7 @@ public class Helper {
     public static boolean openUrl(final String stringUrl) {
         runOnMainThread(new Runnable() {
             public void run() {
-                String lowercaseUrl;
-                lowercaseUrl = stringUrl.toLowerCase();
+                String lowercaseUrl = stringUrl.toLowerCase();
                 if (lowercaseUrl.contains("details?id=")) {
                     // The match uses the lower-cased copy but the id is cut from the original, so
                     // its case is kept. 11 is the length of "details?id=".
@@ -566,7 +559,7 @@ public class Helper {
 
                 try{
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, msg);
                     // The same text is put under several extra keys for different receiving apps.
                     intent.putExtra("sms_body", msg);
@@ -598,7 +591,7 @@ public class Helper {
             public void run() {
                 final Activity context = (Activity) Cocos2dxActivity.getContext();
                 try{
-                    Intent it = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent it = new Intent(Intent.ACTION_SEND);
 
                     if(withPhoto){
 
@@ -642,7 +635,7 @@ public class Helper {
             public void run() {
                 final Activity context = (Activity) Cocos2dxActivity.getContext();
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     if (imgPath != null) {
                         File file = new File(imgPath);
                         intent.setType("image/jpg");
