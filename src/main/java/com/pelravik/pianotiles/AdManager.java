@@ -57,7 +57,7 @@ public class AdManager {
     {
         app = mApp;
         // Below API 21, mFirebaseAnalytics stays null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(mApp);
         }
         startTime = System.currentTimeMillis();
@@ -137,17 +137,15 @@ public class AdManager {
         
         heightPixel = outMetrics.heightPixels;
         wPixel = outMetrics.widthPixels;
-        float n2 = wPixel;
         float density = outMetrics.density;
         
         // Pixels to dp: 1080 px at density 3.0 gives 360.
-        dipX = (int)(n2 / density);
+        dipX = (int)(wPixel / density);
         dipY = (int)(addLength / density);
         this.density = density;
                 
-        double mT = wPixel;
         // 7% of the width, so 1080 px gives 75.
-        maginX = (int)(mT * 0.07);
+        maginX = (int)(wPixel * 0.07);
         
         // Turns y, measured up from the bottom, into the top edge measured down: 1920 high, y 100,
         // length 300 gives 1520.
