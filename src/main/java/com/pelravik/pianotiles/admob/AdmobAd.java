@@ -156,8 +156,8 @@ public class AdmobAd {
         String[] slist = property.split(",");
         try {
             for (int i = 0; i < slist.length; i++) {
-                int tmp = Integer.parseInt(slist[i]);
-                for (int j = 0; j < tmp; j++) {
+                int count = Integer.parseInt(slist[i]);
+                for (int j = 0; j < count; j++) {
                     ADS_XL.add(i);
                 }
             }
@@ -166,7 +166,7 @@ public class AdmobAd {
             } else {
                 // The clock modulo the list size picks one entry. For example, 1000 ms with size 3
                 // gives index 1.
-                mAdXulie = ADS_XL.get((int) ((System.currentTimeMillis() % ADS_XL.size())));
+                mAdXulie = ADS_XL.get((int) (System.currentTimeMillis() % ADS_XL.size()));
             }
         } catch (Exception e) {
         }

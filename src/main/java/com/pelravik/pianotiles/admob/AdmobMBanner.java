@@ -197,8 +197,7 @@ public class AdmobMBanner {
             if (ADMOB_MBANNER_IDS.size() > 0)
                 initBanner(ADMOB_MBANNER_IDS.get(0));
         }else{
-            AdView curAd = mBannerAd;
-            if(curAd != null && curAd.getAdUnitId().equalsIgnoreCase(ADMOB_MBANNER_IDS.get(0))){
+            if(mBannerAd != null && mBannerAd.getAdUnitId().equalsIgnoreCase(ADMOB_MBANNER_IDS.get(0))){
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mBannerAd.loadAd(adRequest);
                 LogsUtils.log(TAG, "onBanRequest--: " + mBannerAd.getAdUnitId());

@@ -213,11 +213,11 @@ public class AdmobNative {
      */
     private float populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         /// 获取拉伸比
-        final float w = nativeAd.getMediaContent().getAspectRatio();
+        final float aspectRatio = nativeAd.getMediaContent().getAspectRatio();
         // The media height is scaled to full width plus 80dp for the text row. For example, wPixel
         // 1080 and ratio 1.8 give 600px plus 80dp. With a zero ratio and a positive wPixel, the
         // result is infinite and the cap below applies.
-        final float adHeight = AdManager.getInstance().wPixel / w + AdmobAd.dip2px(80.0F);
+        final float adHeight = AdManager.getInstance().wPixel / aspectRatio + AdmobAd.dip2px(80.0F);
         View view = adView.findViewById(R.id.native_outer_view);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         // The height is capped at the slot height adLenth.

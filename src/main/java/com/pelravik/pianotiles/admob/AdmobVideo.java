@@ -23,7 +23,7 @@ public class AdmobVideo {
      * 0 means idle, 1 means loading and 2 means loaded. Only state 0 lets loadRewardedAd start a
      * request.
      */
-    private int isLoadingVideo = 0;
+    private int mLoadState = 0;
     private RewardedAd rewardedAd;
 
     public AdmobVideo() {
@@ -41,7 +41,7 @@ public class AdmobVideo {
 
     public boolean isLoaded() {
         // Ready only after a successful load and before showRewardedVideo resets the state.
-        if (rewardedAd != null && isLoadingVideo == 2) {
+        if (rewardedAd != null && mLoadState == 2) {
             return true;
         } else {
             return false;
@@ -49,17 +49,17 @@ public class AdmobVideo {
     }
 
     public void loadRewardedAd() {
-        if (isLoadingVideo != 0) {
+        if (mLoadState != 0) {
             return;
         }
-        isLoadingVideo = 1;
+        mLoadState = 1;
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(Cocos2dxActivity.getContext(), ADMOB_AD_UNIT_VEDIO,
                 adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {
                         super.onAdLoaded(ad);
-                        getInstance().isLoadingVideo = 2;
+                        getInstance().mLoadState = 2;
                         getInstance().rewardedAd = ad;
                         LogsUtils.log("admob", "suc   loadRewardedAd: ");
                     }
@@ -69,7 +69,7 @@ public class AdmobVideo {
                         super.onAdFailedToLoad(loadAdError);
                         // Returning to 0 allows the next loadRewardedAd call to retry.
                         rewardedAd = null;
-                        isLoadingVideo = 0;
+                        mLoadState = 0;
                         LogsUtils.log("admob", "onVideoAdFailedToLoad: " + loadAdError);
                     }
                 });
@@ -78,7 +78,7 @@ public class AdmobVideo {
     public void showRewardedVideo() {
         // Reset before showing, so isLoaded turns false and a new load can start even if no ad
         // exists.
-        isLoadingVideo = 0;
+        mLoadState = 0;
 
         if (rewardedAd == null) {
             return;
@@ -92,7 +92,7 @@ public class AdmobVideo {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError p0) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // No reload happens here. The state is already 0, so the next
                         // loadRewardedAd call fetches again. An ad loaded since the show is kept.
                         if (rewardedAd == shownAd) rewardedAd = null;
