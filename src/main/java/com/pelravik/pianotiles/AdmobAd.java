@@ -77,7 +77,7 @@ public class AdmobAd{
     /**
      * 0 idle, 1 loading, 2 loaded.
      */
-    private int isLoadingVideo = 0;// 1 loading 2 loaded
+    private int mVideoLoadState = 0;
 
     public static AdmobAd getInstance() {
         if (instance == null) {
@@ -269,7 +269,7 @@ public class AdmobAd{
             for(int i = 0; i < parseFirst.length; i++) {
                 String[] parseSecond = parseFirst[i].split(",");
                 if(i < parseFirst.length - 2) {
-                    for(int j = 0; j < parseSecond.length - 1 && parseSecond.length > j + 1; j++) {
+                    for(int j = 0; j < parseSecond.length - 1; j++) {
                        tmpAll.add("ca-app-pub-" + parseSecond[0] + "/" + parseSecond[j+1]);
                     }
                 } else
@@ -298,7 +298,7 @@ public class AdmobAd{
         mAdView = null;
         mAdLoader = null;
         for (NativeAd cached : mNativeAd) cached.destroy();
-        mNativeAd.clear();;
+        mNativeAd.clear();
     }
 
     private void initNativeAd(String ad_id) {
@@ -339,7 +339,7 @@ public class AdmobAd{
                 .build();
 
         builder.withNativeAdOptions(adOptions);
-        AdLoader adLoader = builder
+        mAdLoader = builder
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -358,20 +358,19 @@ public class AdmobAd{
                     }
                 })
                 .build();
-        mAdLoader = adLoader;
-        adLoader.loadAd(new AdRequest.Builder().build());
+        mAdLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private float populateNativeAdView(NativeAd unifiedNativeAd, NativeAdView adView) {
 
-        float width = ((float)unifiedNativeAd.getMediaContent().getAspectRatio());
+        float aspectRatio = unifiedNativeAd.getMediaContent().getAspectRatio();
         // Height is screen width divided by media aspect ratio plus 85dp for the text row, capped
         // at adLenth. For example, 1080 / 1.8 = 600 px plus 85dp. A zero ratio gives Infinity, so
         // the cap applies and 0 is returned.
-        float adHeight = ((float)AdManager.getInstance().wPixel)/width +  (float)(int)(dip2px(app, 85.0f));
+        float adHeight = AdManager.getInstance().wPixel / aspectRatio + dip2px(app, 85.0f);
         View view = adView.findViewById(R.id.native_outer_view);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view.getLayoutParams();
-        params.height = ((int)Math.min((float)((float)AdManager.getInstance().adLenth), adHeight));
+        params.height = (int) Math.min(AdManager.getInstance().adLenth, adHeight);
         view.setLayoutParams(params);
 
         MediaView mediaView = adView.getMediaView();
@@ -463,25 +462,25 @@ public class AdmobAd{
 
             mAdView.setHeadlineView(mAdView.findViewById(R.id.ad_headline));
 
-            MediaView mediaView = (MediaView) mAdView.findViewById(R.id.ad_media);
+            MediaView mediaView = mAdView.findViewById(R.id.ad_media);
             mAdView.setMediaView(mediaView);
 
             mNativeLayout.addView(mAdView);
         }
 
-        float adHeight = populateNativeAdView(unifiedNativeAd, mAdView);
+        float extraHeight = populateNativeAdView(unifiedNativeAd, mAdView);
 
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Y picks the base offset: 0 uses adY for normal shows, 1 uses adY2 for the exit ad.
         if(Y == 0) {
-            layoutParams1.setMargins(0, AdManager.getInstance().adY+(int) adHeight, 0, 0);
+            layoutParams.setMargins(0, AdManager.getInstance().adY+(int) extraHeight, 0, 0);
         }
         if(Y ==1) {
-            layoutParams1.setMargins(0, AdManager.getInstance().adY2+(int)adHeight, 0, 0);
+            layoutParams.setMargins(0, AdManager.getInstance().adY2+(int)extraHeight, 0, 0);
         }
 
-        mNativeLayout.setLayoutParams(layoutParams1);
+        mNativeLayout.setLayoutParams(layoutParams);
 
         Helper.onSpecialKeyUp(20);
         AdManager.getInstance().mFirebaseAnalytics.logEvent("ShowAD",new Bundle());
@@ -500,7 +499,7 @@ public class AdmobAd{
     public void loadRewardedAd() {
         // A new load starts only when no rewarded ad is held.
         if (rewardedAd == null) {
-            isLoadingVideo = 1;
+            mVideoLoadState = 1;
             AdRequest adRequest = new AdRequest.Builder().build();
 
             RewardedAd.load(this.app, ADMOB_AD_UNIT_VEDIO,
@@ -509,13 +508,13 @@ public class AdmobAd{
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error.
                             rewardedAd = null;
-                            isLoadingVideo = 0;
+                            mVideoLoadState = 0;
                             Log.d("------", "onAdFailedToLoad: "+loadAdError.toString() );
                         }
 
                         @Override
                         public void onAdLoaded(RewardedAd ad) {
-                            getInstance().isLoadingVideo = 2;
+                            getInstance().mVideoLoadState = 2;
                             getInstance().rewardedAd = ad;
                             Log.d("------", "suc   loadRewardedAd: ");
                         }
@@ -527,7 +526,7 @@ public class AdmobAd{
      * True only after onAdLoaded has stored an ad.
      */
     public boolean isVideoLoaded() {
-        return rewardedAd != null && isLoadingVideo == 2;
+        return rewardedAd != null && mVideoLoadState == 2;
     }
 
     public void showRewardedVideo() {
